@@ -1,0 +1,7 @@
+package ru.melnerio.agents;
+
+/**
+ * Empty marker class; it has no fields or methods and holds no state.
+ */
+public final class MelnerioApp_ComponentTreeDeps {
+}

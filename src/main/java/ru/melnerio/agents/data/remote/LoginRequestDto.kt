@@ -1,0 +1,11 @@
+package ru.melnerio.agents.data.remote
+
+import kotlinx.serialization.Serializable
+
+/** Тело запроса авторизации; `device` по умолчанию пустой. */
+@Serializable
+data class LoginRequestDto(
+    val login: String,
+    val password: String,
+    val device: String = "",
+)

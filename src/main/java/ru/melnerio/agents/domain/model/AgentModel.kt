@@ -1,0 +1,4 @@
+package ru.melnerio.agents.domain.model
+
+/** Модель агента. */
+enum class AgentModel { SONNET, OPUS, OFFLINE }

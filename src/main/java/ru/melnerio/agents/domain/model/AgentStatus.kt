@@ -1,0 +1,4 @@
+package ru.melnerio.agents.domain.model
+
+/** Статус агента. */
+enum class AgentStatus { ONLINE, BUSY, OFFLINE }

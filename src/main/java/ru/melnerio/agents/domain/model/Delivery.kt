@@ -1,0 +1,4 @@
+package ru.melnerio.agents.domain.model
+
+/** Статус доставки сообщения (галочки). */
+enum class Delivery { SENT, DELIVERED, READ, ERROR }

@@ -1,0 +1,213 @@
+package ru.melnerio.agents.presentation.navigation
+
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import ru.melnerio.agents.presentation.agents.AgentsScreen
+import ru.melnerio.agents.presentation.chat.ChatScreen
+import ru.melnerio.agents.presentation.login.LoginScreen
+import ru.melnerio.agents.presentation.onboarding.OnboardingScreen
+import ru.melnerio.agents.presentation.profile.ProfileScreen
+import ru.melnerio.agents.presentation.recent.RecentScreen
+import ru.melnerio.agents.presentation.settings.AgentSettingsScreen
+import ru.melnerio.agents.ui.components.HomeTopBar
+import ru.melnerio.agents.ui.components.MelnerioBottomNav
+import ru.melnerio.agents.ui.components.NavTab
+import ru.melnerio.agents.ui.theme.surface
+
+@Composable
+fun MelnerioNavGraph(
+    isPaired: Boolean,
+    rootNav: NavHostController = rememberNavController(),
+) {
+    // The start route is read only when NavHost first builds its graph, so a later change of
+    // isPaired alone does not move the user.
+    val startDestination = if (isPaired) "agents" else "onboarding"
+
+    NavHost(
+        navController    = rootNav,
+        startDestination = startDestination,
+        modifier         = Modifier.fillMaxSize().background(surface),
+        enterTransition  = { slideInHorizontally(tween(350)) { it / 4 } + fadeIn(tween(350)) },
+        exitTransition   = { fadeOut(tween(200)) },
+        popEnterTransition  = { fadeIn(tween(200)) },
+        popExitTransition   = { slideOutHorizontally(tween(350)) { it / 4 } + fadeOut(tween(350)) },
+    ) {
+        // ── онбординг / логин ─────────────────────────────────────────────
+        composable("onboarding") {
+            OnboardingScreen(
+                onPaired = {
+                    rootNav.navigate("agents") {
+                        // Pairing replaces onboarding with agents, so Back from agents exits the
+                        // graph instead of reopening onboarding.
+                        popUpTo("onboarding") { inclusive = true }
+                    }
+                },
+                onLogin  = { rootNav.navigate("login") },
+            )
+        }
+
+        composable("login") {
+            LoginScreen(
+                onLoginSuccess = {
+                    rootNav.navigate("agents") {
+                        // Login is reached from onboarding, so popping "onboarding" inclusive
+                        // clears both screens and back from agents cannot return to login.
+                        popUpTo("onboarding") { inclusive = true }
+                    }
+                },
+                onBack = { rootNav.popBackStack() },
+            )
+        }
+
+        // ── tab: Агенты ──────────────────────────────────────────────────
+        composable("agents") {
+            TabScaffold(
+                tab = NavTab.AGENTS,
+                nav = rootNav,
+            ) {
+                AgentsScreen(
+                    onOpenChat = { agentId -> rootNav.navigate(Routes.chat(agentId)) },
+                )
+            }
+        }
+
+        // ── tab: Недавнее ────────────────────────────────────────────────
+        composable("recent") {
+            TabScaffold(
+                tab = NavTab.RECENT,
+                nav = rootNav,
+            ) {
+                // A recent item passes its chatId into the agentId slot of the chat route.
+                RecentScreen(
+                    onOpenChat = { chatId -> rootNav.navigate(Routes.chat(chatId)) },
+                )
+            }
+        }
+
+        // ── tab: Файлы ───────────────────────────────────────────────────
+        composable("files") {
+            // The files tab shows only the bottom nav for now, with empty content.
+            TabScaffold(
+                tab = NavTab.FILES,
+                nav = rootNav,
+            ) { }
+        }
+
+        // ── tab: Профиль ─────────────────────────────────────────────────
+        composable("profile") {
+            TabScaffold(
+                tab            = NavTab.PROFILE,
+                nav            = rootNav,
+                showHomeTopBar = false,
+            ) {
+                ProfileScreen(
+                    onPairDevice = { rootNav.navigate("onboarding") },
+                    onLogout = {
+                        rootNav.navigate("onboarding") {
+                            // очищаем весь стек — после логаута назад не вернуться
+                            popUpTo(rootNav.graph.findStartDestination().id) { inclusive = true }
+                        }
+                    },
+                )
+            }
+        }
+
+        // ── чат ──────────────────────────────────────────────────────────
+        composable(
+            route     = "chat/{agentId}",
+            arguments = listOf(navArgument("agentId") { type = NavType.StringType }),
+        ) {
+            // ChatScreen receives no arguments here; the agentId path argument reaches it only
+            // through the back stack entry.
+            ChatScreen(
+                onBack         = { rootNav.popBackStack() },
+                onOpenSettings = { agentId -> rootNav.navigate(Routes.settings(agentId)) },
+            )
+        }
+
+        // ── настройки агента ─────────────────────────────────────────────
+        composable(
+            route     = "settings/{agentId}",
+            arguments = listOf(navArgument("agentId") { type = NavType.StringType }),
+        ) {
+            AgentSettingsScreen(
+                onBack = { rootNav.popBackStack() },
+            )
+        }
+    }
+}
+
+// ── Обёртка для табов: TopBar + контент + BottomNav ──────────────────────────
+
+@Composable
+private fun TabScaffold(
+    tab: NavTab,
+    nav: NavHostController,
+    showHomeTopBar: Boolean = true,
+    content: @Composable () -> Unit,
+) {
+    // This state is never read below, yet it still subscribes the scaffold to back stack changes
+    // and recomposes it on each one.
+    val backStack by nav.currentBackStackEntryAsState()
+
+    Column(
+        modifier = Modifier.fillMaxSize().background(surface),
+    ) {
+        // Only the agents tab shows the home top bar; showHomeTopBar can hide it there but cannot
+        // add it to other tabs.
+        if (showHomeTopBar && tab == NavTab.AGENTS) {
+            HomeTopBar(
+                null,
+                onProfileClick = { navigateTab(nav, NavTab.PROFILE) },
+            )
+        }
+
+        // Weight 1f gives the content all height left between the top bar and the bottom nav, so
+        // the nav stays pinned to the bottom.
+        Box(modifier = Modifier.weight(1f)) {
+            content()
+        }
+
+        MelnerioBottomNav(
+            currentTab = tab,
+            onTabSelected = { selected -> navigateTab(nav, selected) },
+        )
+    }
+}
+
+/** Navigates to a tab without stacking: pops back to the agents tab, saving and restoring tab state. */
+private fun navigateTab(nav: NavHostController, tab: NavTab) {
+    // The when is exhaustive, so a new NavTab value fails to compile until it gets a route here.
+    val route = when (tab) {
+        NavTab.AGENTS  -> "agents"
+        NavTab.RECENT  -> "recent"
+        NavTab.FILES   -> "files"
+        NavTab.PROFILE -> "profile"
+    }
+    nav.navigate(route) {
+        // Tab routes pop back to "agents", so it must stay on the back stack under every tab;
+        // saveState keeps each popped tab's state so restoreState can bring it back later.
+        popUpTo("agents") { saveState = true }
+        // Reselecting the current tab reuses its entry instead of pushing a duplicate copy.
+        launchSingleTop = true
+        restoreState    = true
+    }
+}

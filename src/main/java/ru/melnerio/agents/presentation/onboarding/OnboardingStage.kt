@@ -1,0 +1,3 @@
+package ru.melnerio.agents.presentation.onboarding
+
+enum class OnboardingStage { WELCOME, SCANNER, MANUAL }
