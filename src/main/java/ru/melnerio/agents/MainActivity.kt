@@ -2,7 +2,6 @@ package ru.melnerio.agents
 
 import android.content.Context
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.LaunchedEffect
@@ -21,7 +20,7 @@ import ru.melnerio.agents.util.LocaleHelper
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var session: SessionRepository
 
@@ -75,7 +74,7 @@ class MainActivity : ComponentActivity() {
 
                 // Receives only the startup value; later pairing changes are handled by the effect
                 // above rather than by recomposing the graph's start.
-                MelnerioNavGraph(paired = initialPaired, navController = nav)
+                MelnerioNavGraph(isPaired = initialPaired, rootNav = nav)
             }
         }
     }

@@ -24,6 +24,12 @@ public final class R {
         public static int ic_launcher_round = 0x7f0d0001;
     }
 
+    public static final class plurals {
+        private plurals() {}
+
+        public static int prompts_count = 0x7f0c0000;
+    }
+
     public static final class string {
         private string() {}
 

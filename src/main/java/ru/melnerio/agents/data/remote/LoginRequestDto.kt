@@ -2,10 +2,10 @@ package ru.melnerio.agents.data.remote
 
 import kotlinx.serialization.Serializable
 
-/** Тело запроса авторизации; `device` по умолчанию пустой. */
+/** Тело запроса авторизации; `deviceInfo` по умолчанию пустой. */
 @Serializable
 data class LoginRequestDto(
     val login: String,
     val password: String,
-    val device: String = "",
+    val deviceInfo: String = "",
 )

@@ -59,7 +59,7 @@ class TokenAuthenticator @Inject constructor(
                 return null
             }
             // This copies from the bridge read under the lock, not the earlier snapshot.
-            val updated = current.copy(sessionToken = pair.sessionToken, refreshToken = pair.refreshToken)
+            val updated = current.copy(key = pair.sessionToken, refreshToken = pair.refreshToken)
             runBlocking { repo.save(updated) }
             return response.request.newBuilder()
                 .header("Authorization", "Bearer ${updated.key}")

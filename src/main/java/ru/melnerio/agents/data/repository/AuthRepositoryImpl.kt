@@ -44,9 +44,9 @@ class AuthRepositoryImpl @Inject constructor(
             url = base,
             key = tokens.sessionToken,
             // tenant в ответе может отсутствовать — тогда плейсхолдер.
-            tenantName = tokens.tenant?.name?.takeIf { it.isNotBlank() } ?: "MELNERIO",
+            name = tokens.tenant?.name?.takeIf { it.isNotBlank() } ?: "MELNERIO",
             refreshToken = tokens.refreshToken,
-            userLogin = login.trim(),
+            login = login.trim(),
         )
         session.save(bridge)
         return bridge

@@ -35,7 +35,7 @@ interface AgentRepository {
      *  [filename] — исходное имя, [message] — подпись/комментарий к файлу,
      *  [session] — сессия диалога. */
     @Throws(InterruptedException::class, AppError::class)
-    suspend fun upload(agentId: String, filename: String, contentBase64: String, message: String, session: String): UploadResult
+    suspend fun upload(agentId: String, filename: String, contentBase64: String, message: String, session: String?): UploadResult
 
     /** Поток событий ответа агента. */
     fun stream(agentId: String, text: String, session: String?): Flow<StreamEvent>

@@ -14,6 +14,6 @@ class UploadFileUseCase @Inject constructor(private val repo: AgentRepository) {
      */
     @Throws(InterruptedException::class, AppError::class)
     suspend operator fun invoke(
-        agentId: String, filename: String, contentBase64: String, message: String, session: String,
+        agentId: String, filename: String, contentBase64: String, message: String, session: String?,
     ): UploadResult = repo.upload(agentId, filename, contentBase64, message, session)
 }

@@ -23,6 +23,7 @@ public final class AgentsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(AgentsViewModel.class)
     public abstract ViewModel binds(AgentsViewModel vm);
   }
@@ -38,6 +39,7 @@ public final class AgentsViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(AgentsViewModel.class)
     public static boolean provide() {
       return true;

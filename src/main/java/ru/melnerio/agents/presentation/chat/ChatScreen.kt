@@ -50,6 +50,7 @@ import ru.melnerio.agents.ui.components.ImageViewerOverlay
 import ru.melnerio.agents.ui.components.MelnerioEmptyState
 import ru.melnerio.agents.ui.components.SkeletonBox
 import ru.melnerio.agents.ui.components.TypingIndicator
+import ru.melnerio.agents.util.FileOpener
 import ru.melnerio.agents.util.MessagePart
 import ru.melnerio.agents.util.parseMessageParts
 import ru.melnerio.agents.util.rememberVoiceSearch
@@ -91,9 +92,9 @@ fun ChatScreen(
     // Keyed on Unit, so the flow is collected once for as long as the screen is in composition.
     // Events emitted while it is not collecting are not handled here.
     LaunchedEffect(Unit) {
-        viewModel.openFile.collect { (url, name) ->
-            Toast.makeText(context, "Загрузка: $name…", Toast.LENGTH_SHORT).show()
-            FileOpener.open(context, url, name)
+        viewModel.openFile.collect {
+            Toast.makeText(context, "Загрузка: ${it.file.name}…", Toast.LENGTH_SHORT).show()
+            FileOpener.open(context, it.file)
         }
     }
     // The error is cleared right after it is shown, so an identical error later changes the key
@@ -109,20 +110,20 @@ fun ChatScreen(
         Column(Modifier.fillMaxSize()) {
             Box {
                 ChatTopBar(
-                    agentName = state.name,
+                    name = state.name,
                     status = state.status,
                     onBack = onBack,
                     onMenu = { menuOpen = true },
-                    onSettings = { onOpenSettings(state.agentId) },
+                    onTitleClick = { onOpenSettings(state.agentId) },
                     avatarUrl = state.avatarUrl,
                 )
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.chat_menu_settings)) },
+                        text = { Text(stringResource(R.string.chat_settings)) },
                         onClick = { menuOpen = false; onOpenSettings(state.agentId) },
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.chat_menu_history)) },
+                        text = { Text(stringResource(R.string.chat_refresh)) },
                         onClick = { menuOpen = false; viewModel.loadHistory() },
                     )
                 }
@@ -157,7 +158,7 @@ fun ChatScreen(
                         modifier = Modifier.fillMaxSize(),
                         contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(24.dp),
-                    ) { chatRows(state, { copyToClipboard(context, it) }, viewModel::send, viewModel::openAttachment) }
+                    ) { chatRows(state, { copyToClipboard(context, it) }, viewModel::retry, viewModel::onAttachmentClick) }
                 }
             }
 
@@ -201,7 +202,7 @@ fun ChatScreen(
 
         // Drawn after the column inside the same Box, so the viewer overlays the whole screen.
         state.viewerImage?.let {
-            ImageViewerOverlay(url = it.url, name = it.name, onClose = viewModel::dismissViewer)
+            ImageViewerOverlay(model = it.url, title = it.name, onDismiss = viewModel::dismissViewer)
         }
     }
 }
@@ -224,6 +225,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.chatRows(
 
                 is ChatRow.Streaming -> ChatBubbleAgent(
                     text = row.text + " ▌",
+                    name = state.name,
                     showAvatar = true,
                     avatarUrl = state.avatarUrl,
                     agentName = state.name,
@@ -237,7 +239,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.chatRows(
                         val attachSuffix = msg.attachments.joinToString("") { "\n📎 ${it.name}" }
                         ChatBubbleUser(
                             text = (msg.text + attachSuffix).trim(),
-                            timestamp = msg.ts,
+                            ts = msg.ts,
                             delivery = row.delivery,
                             errorText = if (row.delivery == Delivery.ERROR) state.error else null,
                             onRetry = if (row.delivery == Delivery.ERROR) onRetry else null,
@@ -250,6 +252,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.chatRows(
                                 when (part) {
                                     is MessagePart.Text -> ChatBubbleAgent(
                                         text = part.text,
+                                        name = state.name,
                                         showAvatar = i == 0 && row.showAvatar,
                                         avatarUrl = state.avatarUrl,
                                         agentName = state.name,
@@ -270,9 +273,9 @@ private fun androidx.compose.foundation.lazy.LazyListScope.chatRows(
                             msg.attachments.forEach { att ->
                                 AttachmentTile(
                                     attachment = att,
-                                    onClick = { onAttachment(att) },
+                                    onOpen = { onAttachment(att) },
                                     modifier = Modifier.padding(start = 42.dp),
-                                    loading = att.id in state.downloadingIds,
+                                    downloading = att.id in state.downloadingIds,
                                 )
                             }
                         }

@@ -89,7 +89,7 @@ class ChatViewModel @Inject constructor(
         sessionId = chatStore.session(agentId)
 
         viewModelScope.launch {
-            session.current()?.let { s -> _state.update { it.copy(bridgeUrl = s.url) } }
+            session.current()?.let { s -> _state.update { it.copy(endpoint = s.url) } }
         }
 
         loadHistory()
@@ -173,13 +173,13 @@ class ChatViewModel @Inject constructor(
     fun onFilePicked(uri: Uri?) {
         if (uri == null) return
         viewModelScope.launch {
-            _state.update { it.copy(fileError = null, readingFile = true) }
+            _state.update { it.copy(fileError = null, uploading = true) }
             val picked = try {
                 attachmentReader.read(uri)
             } catch (_: FileTooLargeException) {
                 _state.update {
                     it.copy(
-                        readingFile = false,
+                        uploading = false,
                         fileError = "Файл больше 25 МБ — мост его не примет",
                     )
                 }
@@ -187,7 +187,7 @@ class ChatViewModel @Inject constructor(
             } catch (_: Exception) {
                 _state.update {
                     it.copy(
-                        readingFile = false,
+                        uploading = false,
                         fileError = "Не удалось прочитать файл",
                     )
                 }
@@ -202,14 +202,14 @@ class ChatViewModel @Inject constructor(
             val kind = FileFormat.kindFromMime(
                 mimeFromExtension(picked.name.substringAfterLast('.', "")),
             )
-            // Id, url and mimeType stay empty until the server answers. A blank url makes
+            // Id, url and mime stay empty until the server answers. A blank url makes
             // onAttachmentClick look for a local copy.
             val attachment = Attachment(
                 id = "",
                 kind = kind,
                 name = picked.name,
                 url = "",
-                mimeType = "",
+                mime = "",
                 sizeBytes = picked.sizeBytes,
             )
 
@@ -217,7 +217,7 @@ class ChatViewModel @Inject constructor(
             deliveries += Delivery.SENT
             chatStore.append(agentId, messages.last())
             queue += Outgoing.Upload(picked.name, picked.base64, caption, messages.lastIndex)
-            _state.update { it.copy(readingFile = false, input = "") }
+            _state.update { it.copy(uploading = false, input = "") }
             rebuild()
             drain()
         }
@@ -225,17 +225,17 @@ class ChatViewModel @Inject constructor(
 
     /**
      * Runs at most one outgoing item at a time. The launched job clears working and calls drain
-     * again, so the queue empties in order. When nothing is queued, busy goes back to false.
+     * again, so the queue empties in order. When nothing is queued, sending goes back to false.
      */
     private fun drain() {
         if (working) return
         val next = queue.removeFirstOrNull() ?: run {
-            _state.update { it.copy(busy = false) }
+            _state.update { it.copy(sending = false) }
             return
         }
         working = true
         typing = true
-        _state.update { it.copy(busy = true, error = null) }
+        _state.update { it.copy(sending = true, error = null) }
         rebuild()
 
         viewModelScope.launch {
@@ -375,7 +375,7 @@ class ChatViewModel @Inject constructor(
     private fun maybeNotify(reply: String) {
         if (!prefs.notificationsEnabled.value) return
         // Notifications are sent only while the app is in the background and the setting is on.
-        if (AppForeground.isForeground()) return
+        if (AppForeground.isForeground) return
         notifier.notifyReply(agentId, _state.value.name, reply)
     }
 
@@ -391,7 +391,7 @@ class ChatViewModel @Inject constructor(
                 // Images open in the built-in viewer through their local path. Other files are
                 // handed out through openFile.
                 if (att.kind == AttachmentKind.IMAGE) {
-                    _state.update { it.copy(viewerAttachment = att.copy(url = local.absolutePath)) }
+                    _state.update { it.copy(viewerImage = att.copy(url = local.absolutePath)) }
                 } else {
                     viewModelScope.launch { _openFile.emit(OpenFileEvent(local)) }
                 }
@@ -405,7 +405,7 @@ class ChatViewModel @Inject constructor(
         // Remote images need no download here because the viewer loads them by url.
         if (att.kind == AttachmentKind.IMAGE) {
 
-            _state.update { it.copy(viewerAttachment = att) }
+            _state.update { it.copy(viewerImage = att) }
             return
         }
         _state.update { it.copy(downloadingIds = it.downloadingIds + att.id, fileError = null) }
@@ -422,7 +422,7 @@ class ChatViewModel @Inject constructor(
         }
     }
 
-    fun dismissViewer() = _state.update { it.copy(viewerAttachment = null) }
+    fun dismissViewer() = _state.update { it.copy(viewerImage = null) }
 
     fun clearFileError() = _state.update { it.copy(fileError = null) }
 

@@ -14,8 +14,8 @@ private class ChatViewModelAttachmentClick(receiver: Any) : FunctionReferenceImp
     "onAttachmentClick",
     "onAttachmentClick(Lru/melnerio/agents/domain/model/Attachment;)V",
     0
-), Function1<Attachment, Unit> {
-    override fun invoke(attachment: Attachment) {
+) {
+    fun invoke(attachment: Attachment) {
         (receiver as ChatViewModel).onAttachmentClick(attachment)
     }
 }

@@ -12,8 +12,8 @@ private class ChatViewModelRetry(receiver: Any) : FunctionReferenceImpl(
     "retry",
     "retry()V",
     0
-), Function0<Unit> {
-    override fun invoke() {
+) {
+    fun invoke() {
         (receiver as ChatViewModel).retry()
     }
 }

@@ -24,6 +24,7 @@ public final class FilesViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(FilesViewModel.class)
     public abstract ViewModel binds(FilesViewModel vm);
   }
@@ -38,6 +39,7 @@ public final class FilesViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(FilesViewModel.class)
     public static boolean provide() {
       return true;

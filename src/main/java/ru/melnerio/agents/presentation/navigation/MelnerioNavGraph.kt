@@ -22,6 +22,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import ru.melnerio.agents.presentation.agents.AgentsScreen
 import ru.melnerio.agents.presentation.chat.ChatScreen
+import ru.melnerio.agents.presentation.files.FilesScreen
 import ru.melnerio.agents.presentation.login.LoginScreen
 import ru.melnerio.agents.presentation.onboarding.OnboardingScreen
 import ru.melnerio.agents.presentation.profile.ProfileScreen
@@ -66,7 +67,7 @@ fun MelnerioNavGraph(
 
         composable("login") {
             LoginScreen(
-                onLoginSuccess = {
+                onLoggedIn = {
                     rootNav.navigate("agents") {
                         // Login is reached from onboarding, so popping "onboarding" inclusive
                         // clears both screens and back from agents cannot return to login.
@@ -104,11 +105,10 @@ fun MelnerioNavGraph(
 
         // ── tab: Файлы ───────────────────────────────────────────────────
         composable("files") {
-            // The files tab shows only the bottom nav for now, with empty content.
             TabScaffold(
                 tab = NavTab.FILES,
                 nav = rootNav,
-            ) { }
+            ) { FilesScreen() }
         }
 
         // ── tab: Профиль ─────────────────────────────────────────────────
@@ -119,8 +119,8 @@ fun MelnerioNavGraph(
                 showHomeTopBar = false,
             ) {
                 ProfileScreen(
-                    onPairDevice = { rootNav.navigate("onboarding") },
-                    onLogout = {
+                    onReconnect = { rootNav.navigate("onboarding") },
+                    onUnpaired = {
                         rootNav.navigate("onboarding") {
                             // очищаем весь стек — после логаута назад не вернуться
                             popUpTo(rootNav.graph.findStartDestination().id) { inclusive = true }
@@ -176,7 +176,7 @@ private fun TabScaffold(
         if (showHomeTopBar && tab == NavTab.AGENTS) {
             HomeTopBar(
                 null,
-                onProfileClick = { navigateTab(nav, NavTab.PROFILE) },
+                onProfile = { navigateTab(nav, NavTab.PROFILE) },
             )
         }
 
@@ -187,8 +187,8 @@ private fun TabScaffold(
         }
 
         MelnerioBottomNav(
-            currentTab = tab,
-            onTabSelected = { selected -> navigateTab(nav, selected) },
+            selected = tab,
+            onSelect = { selected -> navigateTab(nav, selected) },
         )
     }
 }

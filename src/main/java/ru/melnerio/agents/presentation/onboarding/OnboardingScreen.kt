@@ -32,12 +32,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import ru.melnerio.agents.R
 import ru.melnerio.agents.ui.components.MelnerioTextButton
 import ru.melnerio.agents.ui.components.PrimaryButton
 import ru.melnerio.agents.ui.components.QrScannerOverlay
+import ru.melnerio.agents.ui.components.ScanState
 import ru.melnerio.agents.ui.theme.glassStroke
 import ru.melnerio.agents.ui.theme.primary
 import ru.melnerio.agents.ui.theme.onSurface
@@ -50,6 +52,7 @@ import ru.melnerio.agents.ui.theme.MelnerioShape
 import ru.melnerio.agents.ui.theme.MelnerioType
 import ru.melnerio.agents.util.QrCameraPreview
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun OnboardingScreen(
     onPaired: () -> Unit,
@@ -76,9 +79,10 @@ fun OnboardingScreen(
     // not when the denial rationale changes. On the first composition of SCANNER the permission is
     // usually not yet granted, so onPermissionDenied is called while the request from the effect
     // above is still pending; the view model must accept being told "denied" before the user has
-    // answered.
+    // answered, and a later grant turns the denied scanner back to scanning.
     LaunchedEffect(state.stage, camera.status.isGranted) {
         if (state.stage == OnboardingStage.SCANNER && !camera.status.isGranted) viewModel.onPermissionDenied()
+        else if (state.stage == OnboardingStage.SCANNER && state.scanState == ScanState.PERMISSION_DENIED) viewModel.retryScan()
     }
 
     Box(modifier = Modifier.fillMaxSize().background(surface)) {
@@ -97,9 +101,9 @@ fun OnboardingScreen(
                 // Declared after the preview, so inside the Box it is drawn on top of the camera
                 // feed.
                 QrScannerOverlay(
-                    status = state.scanState,
+                    state = state.scanState,
                     errorText = state.errorText,
-                    onManual = viewModel::goManual,
+                    onManualEntry = viewModel::goManual,
                     onRetry = viewModel::retryScan,
                     onOpenSettings = {
                         context.startActivity(
@@ -164,7 +168,7 @@ private fun WelcomeContent(
             MelnerioTextButton(
                 stringResource(R.string.onb_manual),
                 onClick = onManual,
-                tint = onSurfaceVariant,
+                color = onSurfaceVariant,
             )
         }
     }
@@ -211,7 +215,7 @@ private fun ManualContent(
             MelnerioTextButton(
                 stringResource(R.string.common_back),
                 onClick = onBack,
-                tint = onSurfaceVariant,
+                color = onSurfaceVariant,
             )
         }
     }

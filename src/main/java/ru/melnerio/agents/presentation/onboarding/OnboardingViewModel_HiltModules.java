@@ -24,6 +24,7 @@ public final class OnboardingViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(OnboardingViewModel.class)
     public abstract ViewModel binds(OnboardingViewModel vm);
   }
@@ -38,6 +39,7 @@ public final class OnboardingViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(OnboardingViewModel.class)
     public static boolean provide() {
       return true;

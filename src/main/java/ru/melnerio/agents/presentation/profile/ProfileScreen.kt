@@ -263,8 +263,7 @@ fun ProfileScreen(
             )
         }
 
-        // The version comes from state, so the footer reads "MELNERIO Agents v" with nothing after it
-        // until a version is loaded.
+        // The version comes from state, which takes it from BuildConfig.VERSION_NAME.
         Text(
             text = "MELNERIO Agents v${state.version}",
             style = MelnerioType.bodyMd,
@@ -277,7 +276,7 @@ fun ProfileScreen(
 
     // --- Overlays ---
     state.qrPayload?.let { payload ->
-        QrShareDialog(payload = payload, onDismiss = viewModel::dismissQr)
+        QrShareDialog(payloadJson = payload, onDismiss = viewModel::dismissQr)
     }
     // Unpair and logout both go through a ConfirmDialog; its texts depend on
     // whether a server login exists.

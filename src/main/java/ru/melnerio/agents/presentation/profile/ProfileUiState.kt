@@ -1,5 +1,7 @@
 package ru.melnerio.agents.presentation.profile
 
+import ru.melnerio.agents.BuildConfig
+
 /**
  * Immutable screen snapshot; bridgeOnline stays null until status is known, so unknown differs
  * from offline. Nullable toast and qrPayload mean nothing to show.
@@ -20,5 +22,5 @@ data class ProfileUiState(
     val supportSending: Boolean = false,
     val qrPayload: String? = null,
     /** Версия приложения для экрана профиля. */
-    val version: String = "0.2.0",
+    val version: String = BuildConfig.VERSION_NAME,
 )

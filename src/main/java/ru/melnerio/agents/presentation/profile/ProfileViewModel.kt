@@ -42,8 +42,8 @@ class ProfileViewModel @Inject constructor(
             if (s != null) {
                 _state.update {
                     it.copy(
-                        bridgeUrl = s.url,
-                        deviceName = s.name,
+                        url = s.url,
+                        name = s.name,
                         login = s.login // Сохраняем логин
                     )
                 }
@@ -63,9 +63,9 @@ class ProfileViewModel @Inject constructor(
                 true
             } catch (e: AppError) {
                 // Unauthorized returns early without touching bridgeOnline, so the screen keeps
-                // its last status and reacts to sessionExpired instead.
+                // its last status and reacts to unpaired instead.
                 if (e is AppError.Unauthorized) {
-                    _state.update { it.copy(sessionExpired = true) }
+                    _state.update { it.copy(unpaired = true) }
                     return@launch
                 }
                 false
@@ -89,14 +89,14 @@ class ProfileViewModel @Inject constructor(
                 repo.sendSupport("")
             } catch (e: AppError) {
                 if (e is AppError.Unauthorized) {
-                    _state.update { it.copy(supportSending = false, sessionExpired = true) }
+                    _state.update { it.copy(supportSending = false, unpaired = true) }
                     return@launch
                 }
                 "Не удалось отправить сигнал, попробуйте ещё раз"
             } catch (e: Exception) {
                 "Не удалось отправить сигнал, попробуйте ещё раз"
             }
-            _state.update { it.copy(supportSending = false, pendingToast = res) }
+            _state.update { it.copy(supportSending = false, toast = res) }
         }
     }
 
@@ -104,7 +104,7 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             val s = session.current()
             if (s == null) {
-                _state.update { it.copy(pendingToast = "Профиль не найден") }
+                _state.update { it.copy(toast = "Профиль не найден") }
                 return@launch
             }
             // The QR payload carries the session key in plain JSON, so it should stay on screen
@@ -146,10 +146,10 @@ class ProfileViewModel @Inject constructor(
         prefs.language = lang
         _state.update { it.copy(language = lang) }
     }
-    fun consumeToast() = _state.update { it.copy(pendingToast = null) }
+    fun consumeToast() = _state.update { it.copy(toast = null) }
 
-    fun askUnpair() = _state.update { it.copy(unpairConfirm = true) }
-    fun cancelUnpair() = _state.update { it.copy(unpairConfirm = false) }
+    fun askUnpair() = _state.update { it.copy(showUnpairDialog = true) }
+    fun cancelUnpair() = _state.update { it.copy(showUnpairDialog = false) }
 
     fun confirmUnpair() {
         viewModelScope.launch {
@@ -160,9 +160,9 @@ class ProfileViewModel @Inject constructor(
             } else {
                 unpair()
             }
-            // sessionExpired is set after either path so the UI leaves the profile screen, the
+            // unpaired is set after either path so the UI leaves the profile screen, the
             // same signal used for an Unauthorized reply.
-            _state.update { it.copy(unpairConfirm = false, sessionExpired = true) }
+            _state.update { it.copy(showUnpairDialog = false, unpaired = true) }
         }
     }
 

@@ -24,6 +24,7 @@ public final class ProfileViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(ProfileViewModel.class)
     public abstract ViewModel binds(ProfileViewModel vm);
   }
@@ -38,6 +39,7 @@ public final class ProfileViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(ProfileViewModel.class)
     public static boolean provide() {
       return true;

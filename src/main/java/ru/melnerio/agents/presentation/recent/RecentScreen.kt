@@ -36,6 +36,8 @@ import ru.melnerio.agents.R
 import ru.melnerio.agents.ui.components.ErrorBanner
 import ru.melnerio.agents.ui.components.MelnerioEmptyState
 import ru.melnerio.agents.ui.components.SkeletonBox
+import ru.melnerio.agents.ui.components.agentInitials
+import ru.melnerio.agents.ui.components.statusColor
 import ru.melnerio.agents.ui.theme.MelnerioType
 import ru.melnerio.agents.ui.theme.brandGradient
 import ru.melnerio.agents.ui.theme.muted
@@ -127,27 +129,27 @@ fun RecentScreen(
                                 contentAlignment = Alignment.Center,
                             ) {
                                 Text(
-                                    item.agent.glyph,
-                                    color = item.agent.accent,
-                                    style = MelnerioType.labelLg,
+                                    agentInitials(item.agent.name),
+                                    color = statusColor(item.agent.status),
+                                    style = MelnerioType.bodyLgBold,
                                 )
                             }
 
-                            // Weight 1 lets the name and category take all width left after the
+                            // Weight 1 lets the name and role take all width left after the
                             // fixed icon, the trailing column and the arrow, so long names
                             // ellipsize instead of pushing those out.
                             Column(Modifier.weight(1f)) {
                                 Text(
                                     item.agent.name,
                                     color = onSurface,
-                                    style = MelnerioType.labelLg,
+                                    style = MelnerioType.bodyLgBold,
                                     maxLines = 1,
                                     overflow = TextOverflow.Ellipsis,
                                 )
                                 Text(
-                                    item.agent.category,
+                                    item.agent.role,
                                     color = muted,
-                                    style = MelnerioType.bodySm,
+                                    style = MelnerioType.bodyMd,
                                     maxLines = 1,
                                     overflow = TextOverflow.Ellipsis,
                                 )
@@ -155,9 +157,9 @@ fun RecentScreen(
 
                             Column(horizontalAlignment = Alignment.End) {
                                 Text(
-                                    formatRelative(item.lastActiveAt),
+                                    formatRelative(item.ts),
                                     color = muted,
-                                    style = MelnerioType.bodySm,
+                                    style = MelnerioType.bodyMd,
                                 )
                                 // The count is passed twice: once to pick the plural form for the
                                 // locale, and once as the format argument that is printed inside
@@ -169,7 +171,7 @@ fun RecentScreen(
                                         item.promptCount,
                                     ),
                                     color = muted,
-                                    style = MelnerioType.bodySm,
+                                    style = MelnerioType.bodyMd,
                                 )
                             }
 

@@ -25,6 +25,7 @@ public final class RecentViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(RecentViewModel.class)
     public abstract ViewModel binds(RecentViewModel vm);
   }
@@ -39,6 +40,7 @@ public final class RecentViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(RecentViewModel.class)
     public static boolean provide() {
       return true;

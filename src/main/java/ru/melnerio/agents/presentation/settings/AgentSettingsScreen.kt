@@ -6,6 +6,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -53,6 +54,7 @@ import ru.melnerio.agents.ui.theme.surfaceContainerLow
  * Settings screen for one agent, driven entirely by AgentSettingsViewModel state. It leaves
  * through onBack, either by user action or when the state reports unauthorized.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun AgentSettingsScreen(
     onBack: () -> Unit,

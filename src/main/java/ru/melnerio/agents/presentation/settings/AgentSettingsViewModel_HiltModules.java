@@ -25,6 +25,7 @@ public final class AgentSettingsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(AgentSettingsViewModel.class)
     public abstract ViewModel binds(AgentSettingsViewModel vm);
   }
@@ -39,6 +40,7 @@ public final class AgentSettingsViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(AgentSettingsViewModel.class)
     public static boolean provide() {
       return true;

@@ -170,7 +170,7 @@ fun ChatTopBar(
         // next to the status text.
         AgentAvatar(
             avatarUrl, status, size = 34.dp,
-            contentDescription = name, showStatus = false
+            name = name, showStatus = false
         )
         // Clip, then clickable, then padding: the ripple follows the title shape and includes the
         // padded area. The weight lets this column take all the space between the two icons.
@@ -187,7 +187,7 @@ fun ChatTopBar(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The dot animates only for ONLINE. Every other status shows a static dot.
                 StatusDot(status, size = 6.dp, ringColor = surface,
-                    animated = status == AgentStatus.ONLINE)
+                    pulse = status == AgentStatus.ONLINE)
                 // This prints the enum constant's name as it is, not a localized string. Renaming
                 // an AgentStatus constant changes what users see.
                 Text(status.name,

@@ -26,7 +26,8 @@ import ru.melnerio.agents.ui.theme.surfaceContainerHighest
  * а также ссылки — кликабельные (LinkAnnotation, подчёркнуты и в акцентном цвете).
  */
 
-private val inlineToken = Regex("")
+private val inlineToken =
+    Regex("""`[^`\n]+`|\*\*[^*\n]+\*\*|__[^_\n]+__|\*[^*\s][^*\n]*\*|\[[^\]\n]+]\([^)\s]+\)|https?://[^\s<>"]+""")
 
 private val codeStyle = SpanStyle(
     fontFamily = FontFamily.Monospace,
@@ -65,13 +66,13 @@ fun MarkdownText(
 
 /** Преобразует markdown-текст в AnnotatedString: заголовки, списки, цитаты, инлайн-форматирование, ссылки. */
 fun markdownToAnnotated(text: String): AnnotatedString = buildAnnotatedString {
-    val lines = text.split(*charArrayOf())
+    val lines = text.split('\n')
     lines.forEachIndexed { index, rawLine ->
         var line = rawLine
         var lineStyle: SpanStyle? = null
 
-        val heading = Regex("").find(line)
-        val bullet = Regex("").find(line)
+        val heading = Regex("""^(#{1,6})\s+(.*)$""").find(line)
+        val bullet = Regex("""^(\s*)[-*+]\s+(.*)$""").find(line)
 
         when {
             heading != null -> {
@@ -84,11 +85,11 @@ fun markdownToAnnotated(text: String): AnnotatedString = buildAnnotatedString {
             }
             bullet != null -> {
                 // Маркированный список
-                line = bullet.groupValues[1] + "" + bullet.groupValues[2]
+                line = bullet.groupValues[1] + "• " + bullet.groupValues[2]
             }
             line.startsWith("> ") -> {
                 // Цитата — курсив
-                line = "" + line.removePrefix("> ")
+                line = "▍ " + line.removePrefix("> ")
                 lineStyle = italicStyle
             }
         }
@@ -110,7 +111,7 @@ private fun AnnotatedString.Builder.appendInline(s: String) {
         val token = match.value
         when {
             token.startsWith("`") -> withStyle(codeStyle) {
-                append(token.trim(*charArrayOf()))
+                append(token.trim('`'))
             }
             token.startsWith("**") || token.startsWith("__") -> withStyle(boldStyle) {
                 appendInline(token.substring(2, token.length - 2))
@@ -125,7 +126,7 @@ private fun AnnotatedString.Builder.appendInline(s: String) {
             }
             else -> {
                 // Голый URL: обрезанный хвост добавляется после ссылки обычным текстом
-                val clean = token.trimEnd(*charArrayOf())
+                val clean = token.trimEnd('.', ',', ';', ':', '!', '?', ')')
                 val tail = token.substring(clean.length)
                 withLink(LinkAnnotation.Url(clean, linkStyles)) { append(clean) }
                 if (tail.isNotEmpty()) append(tail)

@@ -71,13 +71,13 @@ fun QrShareDialog(
             )
             // The white background and inner padding give the code a light margin and contrast
             // whatever the theme colours are, which scanners rely on; aspectRatio(1f) keeps it
-            // square at full dialog width.
+            // square, as wide as the dialog allows, and the weight shrinks it on short screens.
             Image(
                 bitmap = bitmap.asImageBitmap(),
                 contentDescription = "QR-код доступа",
                 contentScale = ContentScale.Fit,
                 modifier = Modifier
-                    .fillMaxWidth()
+                    .weight(1f, fill = false)
                     .aspectRatio(1f)
                     .clip(RoundedCornerShape(16.dp))
                     .background(Color.White)

@@ -75,11 +75,11 @@ fun AgentHero(
             // A 92dp avatar inside the 96dp plate leaves 2dp on each side, exactly the plate's 2dp
             // border. The ring therefore sits in that gap without covering the avatar.
             AgentAvatar(
-                url = avatarUrl,
+                avatarUrl = avatarUrl,
                 status = status,
                 size = 92.dp,
-                contentDescription = name,
-                pulsing = false,
+                name = name,
+                showStatus = false,
             )
         }
         // Declared after the plate so it draws on top. It aligns to the bottom-end of the outer
@@ -89,8 +89,8 @@ fun AgentHero(
             status = status,
             modifier = Modifier.align(Alignment.BottomEnd),
             size = 16.dp,
-            color = SurfaceContainerLow,
-            online = status == AgentStatus.ONLINE,
+            ringColor = SurfaceContainerLow,
+            pulse = status == AgentStatus.ONLINE,
         )
     }
     // The brush in the copied style paints the name with the gradient instead of a solid colour.

@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalTextApi::class)
+
 package ru.melnerio.agents.ui.theme
 
 import androidx.compose.material3.Typography
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
