@@ -1,0 +1,39 @@
+package ru.melnerio.agents
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Rule
+import ru.melnerio.agents.data.local.SecureStorage
+import ru.melnerio.agents.domain.model.Bridge
+import ru.melnerio.agents.stubs.BridgeSettings
+import ru.melnerio.agents.stubs.StubAgent
+import ru.melnerio.agents.stubs.StubBridge
+import ru.melnerio.agents.stubs.StubUser
+
+/** Base of the end-to-end tests: the bridge stand-in with two agents, a pairing key and two users. */
+abstract class BridgeTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    val app: MelnerioApp get() = ApplicationProvider.getApplicationContext()
+
+    val bridge = StubBridge(
+        BridgeSettings(
+            agents = listOf(StubAgent("echo", "Echo", "laptop", "sonnet"), StubAgent("scribe", "Scribe", "server", "opus", "busy")),
+            pairingKey = KEY,
+            users = listOf(StubUser("anna", "secret", "Home"), StubUser("off", "secret", disabled = true)),
+        ),
+    )
+
+    @After fun stopBridge() = bridge.close()
+
+    /** Saves a key session with the stand-in, as a finished pairing would. */
+    fun pairByKey() = SecureStorage(app).write(Bridge(bridge.url, KEY, "Bridge"))
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    companion object {
+        const val KEY = "test-key"
+    }
+}
