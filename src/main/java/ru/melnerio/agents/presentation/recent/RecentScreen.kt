@@ -135,7 +135,7 @@ fun RecentScreen(
                                 )
                             }
 
-                            // Weight 1 lets the name and role take all width left after the
+                            // Weight 1 lets the name and preview take all width left after the
                             // fixed icon, the trailing column and the arrow, so long names
                             // ellipsize instead of pushing those out.
                             Column(Modifier.weight(1f)) {
@@ -147,7 +147,7 @@ fun RecentScreen(
                                     overflow = TextOverflow.Ellipsis,
                                 )
                                 Text(
-                                    item.agent.role,
+                                    item.preview,
                                     color = muted,
                                     style = MelnerioType.bodyMd,
                                     maxLines = 1,
