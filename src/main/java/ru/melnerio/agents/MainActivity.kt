@@ -51,7 +51,8 @@ class MainActivity : Hilt_MainActivity() {
                 //   - non-null → null transition (logout): navigate to
                 //     onboarding with `popUpTo(0) { inclusive = true }` so the
                 //     entire back stack is wiped. A null emission without a
-                //     prior session is skipped by tracking `hadSession`.
+                //     prior session is skipped by tracking `hadSession`, and so is one on
+                //     onboarding/login, where a failed pairing check clears the bridge it saved.
                 val bridge by session.bridge.collectAsStateWithLifecycle()
                 // Seeded from the startup read so that a null first emission from the flow is not
                 // mistaken for a logout when the app launches already paired.
@@ -59,7 +60,7 @@ class MainActivity : Hilt_MainActivity() {
                 LaunchedEffect(bridge) {
                     if (bridge != null) {
                         hadSession = true
-                    } else if (hadSession) {
+                    } else if (hadSession && nav.currentDestination?.route !in listOf("onboarding", "login")) {
                         hadSession = false
                         nav.navigate("onboarding") {
                             // Popping to id 0 inclusively clears every destination, so back cannot

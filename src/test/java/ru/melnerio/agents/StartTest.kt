@@ -1,34 +1,42 @@
 package ru.melnerio.agents
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.Rule
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import ru.melnerio.agents.data.local.SecureStorage
-import ru.melnerio.agents.domain.model.Bridge
 
-/** Job 1: the start picks its first screen from the saved bridge. */
+/** Waits until a node with [text] (substring) is shown. */
+fun BridgeTest.waitForText(text: String) =
+    compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Job 1: the start picks its first screen from the saved bridge; a 401 sends it back to onboarding. */
 @RunWith(AndroidJUnit4::class)
-class StartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class StartTest : BridgeTest() {
 
     @Test
     fun opensOnboardingWithoutBridge() {
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("Welcome").assertExists()
-        }
+        launch().use { compose.onNodeWithText("Welcome").assertExists() }
     }
 
     @Test
     fun opensAgentsWithSavedBridge() {
-        SecureStorage(ApplicationProvider.getApplicationContext()).write(Bridge("http://127.0.0.1:9", "k", "B"))
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("Search agents", substring = true).assertExists()
+        pairByKey()
+        launch().use {
+            waitForText("Echo")
             compose.onNodeWithText("Welcome").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun unauthorizedClearsSessionAndReturnsToOnboarding() {
+        pairByKey()
+        bridge.expireToken(KEY)
+        launch().use {
+            waitForText("Welcome")
+            assertNull(SecureStorage(app).read())
         }
     }
 }
