@@ -1,9 +1,9 @@
 package ru.melnerio.agents
 
+import android.app.Activity
 import android.app.Application
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ProcessLifecycleOwner
+import android.os.Bundle
+import androidx.work.Configuration
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 import dagger.hilt.android.HiltAndroidApp
@@ -14,19 +14,28 @@ import javax.inject.Inject
 
 /**
  * The application. Coil loads bridge images through the app's [okHttpClient], so they get the
- * bridge host and bearer key; [AppForeground] follows the process lifecycle.
+ * bridge host and bearer key; [AppForeground] is true while an activity is started; WorkManager
+ * initialises on demand with the default configuration.
  */
 @HiltAndroidApp(Application::class)
-class MelnerioApp : Hilt_MelnerioApp(), ImageLoaderFactory {
+class MelnerioApp : Hilt_MelnerioApp(), ImageLoaderFactory, Configuration.Provider {
 
     @Inject lateinit var okHttpClient: OkHttpClient
+
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
         Notifier(this).ensureChannel()
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onStart(owner: LifecycleOwner) { AppForeground.isForeground = true }
-            override fun onStop(owner: LifecycleOwner) { AppForeground.isForeground = false }
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            private var started = 0
+            override fun onActivityStarted(activity: Activity) { AppForeground.isForeground = ++started > 0 }
+            override fun onActivityStopped(activity: Activity) { AppForeground.isForeground = --started > 0 }
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
         })
     }
 
