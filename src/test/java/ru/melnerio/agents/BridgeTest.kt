@@ -3,7 +3,9 @@ package ru.melnerio.agents
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.core.content.FileProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import ru.melnerio.agents.data.local.SecureStorage
 import ru.melnerio.agents.domain.model.Bridge
@@ -28,6 +30,9 @@ abstract class BridgeTest {
 
     @After fun stopBridge() = bridge.close()
 
+    /** FileProvider keeps the roots it first saw in a static cache; each Robolectric test has another data directory. */
+    @Before fun forgetFileProviderRoots() = resetFileProviderRoots()
+
     /** Saves a key session with the stand-in, as a finished pairing would. */
     fun pairByKey() = SecureStorage(app).write(Bridge(bridge.url, KEY, "Bridge"))
 
@@ -37,3 +42,6 @@ abstract class BridgeTest {
         const val KEY = "test-key"
     }
 }
+
+fun resetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

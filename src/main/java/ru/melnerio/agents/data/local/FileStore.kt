@@ -25,7 +25,9 @@ class FileStore @Inject constructor(
 ) {
     private val root = File(context.filesDir, "files")
 
+    /** Without an id (history names only the file) the newest stored file of that name is the copy. */
     fun localFileFor(att: Attachment): File? = fileFor(att).takeIf { it.isFile }
+        ?: list().firstOrNull { att.id.isBlank() && it.name == fileFor(att).name }?.let { File(it.absolutePath) }
 
     suspend fun download(att: Attachment): File = withContext(Dispatchers.IO) {
         val target = fileFor(att)

@@ -136,9 +136,10 @@ fun MelnerioNavGraph(
             arguments = listOf(navArgument("agentId") { type = NavType.StringType }),
         ) {
             // ChatScreen receives no arguments here; the agentId path argument reaches it only
-            // through the back stack entry.
+            // through the back stack entry. Back pops the chat only while it is still there: on a
+            // 401 MainActivity may already have replaced the stack with onboarding.
             ChatScreen(
-                onBack         = { rootNav.popBackStack() },
+                onBack         = { rootNav.popBackStack(Routes.CHAT, inclusive = true) },
                 onOpenSettings = { agentId -> rootNav.navigate(Routes.settings(agentId)) },
             )
         }
