@@ -1,6 +1,7 @@
 package ru.melnerio.agents
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.core.content.FileProvider
@@ -35,6 +36,10 @@ abstract class BridgeTest {
 
     /** Saves a key session with the stand-in, as a finished pairing would. */
     fun pairByKey() = SecureStorage(app).write(Bridge(bridge.url, KEY, "Bridge"))
+
+    /** Waits until a node with [text] (substring) is shown. */
+    fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 

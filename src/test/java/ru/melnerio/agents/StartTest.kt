@@ -1,16 +1,11 @@
 package ru.melnerio.agents
 
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import ru.melnerio.agents.data.local.SecureStorage
-
-/** Waits until a node with [text] (substring) is shown. */
-fun BridgeTest.waitForText(text: String) =
-    compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Job 1: the start picks its first screen from the saved bridge; a 401 sends it back to onboarding. */
 @RunWith(AndroidJUnit4::class)
