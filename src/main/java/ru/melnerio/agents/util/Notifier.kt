@@ -20,7 +20,7 @@ import ru.melnerio.agents.R
 @Singleton
 class Notifier @Inject constructor(@ApplicationContext private val context: Context) {
 
-    /** Creates (or updates) the replies channel; a no-op below API 26. */
+    /** Creates (or updates) the replies channel; MelnerioApp calls it at start. A no-op below API 26. */
     fun ensureChannel() = NotificationManagerCompat.from(context).createNotificationChannel(
         NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
             .setName(context.getString(R.string.notif_channel_name))
@@ -32,7 +32,6 @@ class Notifier @Inject constructor(@ApplicationContext private val context: Cont
         if (Build.VERSION.SDK_INT >= 33 &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) return
-        ensureChannel()
         val open = PendingIntent.getActivity(
             context,
             0,

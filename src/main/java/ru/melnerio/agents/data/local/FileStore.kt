@@ -26,8 +26,11 @@ class FileStore @Inject constructor(
     private val root = File(context.filesDir, "files")
 
     /** Without an id (history names only the file) the newest stored file of that name is the copy. */
-    fun localFileFor(att: Attachment): File? = fileFor(att).takeIf { it.isFile }
-        ?: list().firstOrNull { att.id.isBlank() && it.name == fileFor(att).name }?.let { File(it.absolutePath) }
+    fun localFileFor(att: Attachment): File? {
+        val file = fileFor(att)
+        if (file.isFile || att.id.isNotBlank()) return file.takeIf { it.isFile }
+        return root.walkTopDown().filter { it.isFile && it.name == file.name }.maxByOrNull { it.lastModified() }
+    }
 
     suspend fun download(att: Attachment): File = withContext(Dispatchers.IO) {
         val target = fileFor(att)

@@ -41,4 +41,3 @@ val scrim: Color = Scrim
 /** Secondary text. */
 val muted: Color = OnSurfaceVariant
 val brandGradient: Brush = MelnerioGradients.brand
-
