@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -57,6 +58,21 @@ class AttachmentsTest : ChatBridgeTest() {
             refresh("history reloaded")
             compose.onNodeWithText("notes.txt").performClick()
             assertEquals(view.data, awaitOpened().data)
+        }
+    }
+
+    @Test
+    fun retryOfAFailedTextKeepsTheFileQueuedAfterIt() {
+        openEcho().use { s ->
+            bridge.failNext(1)
+            send("one")
+            waitFor(hasText("Bridge failure (POST /api/agents/echo/stream)"))
+            bridge.failNext(1)
+            attach(s, "Документ", pickedUri(app, "notes.txt") { it.writeText("hello notes") })
+            waitFor(hasText("Bridge failure (POST /api/agents/echo/upload)"))
+            compose.onAllNodesWithText("Повторить")[0].performClick()
+            waitFor(hasText("Echo: received «one» (3 chars)"))
+            compose.onNodeWithText("📎 notes.txt").assertExists()
         }
     }
 

@@ -100,7 +100,9 @@ class ChatTest : ChatBridgeTest() {
             bridge.streamNotFound = true
             send("three")
             waitFor(hasText("Echo: received «three» (5 chars)"))
-            assertEquals("three", awaitRequest("/send").json()["text"]!!.jsonPrimitive.content)
+            val plain = awaitRequest("/send").json()
+            assertEquals("three", plain["text"]!!.jsonPrimitive.content)
+            assertEquals(ChatStore(app, json).session("echo"), plain["session"]?.jsonPrimitive?.content)
 
             bridge.expireToken(KEY)
             send("four")

@@ -37,7 +37,7 @@ class TabRulesTest {
     private val getAgents = GetAgentsUseCase(object : AgentRepository {
         override suspend fun getAgents() = agents
         override suspend fun history(agentId: String) = TODO()
-        override suspend fun send(agentId: String, text: String) = TODO()
+        override suspend fun send(agentId: String, text: String, session: String?) = TODO()
         override suspend fun sendSupport(note: String) = TODO()
         override suspend fun upload(agentId: String, filename: String, contentBase64: String, message: String, session: String?) = TODO()
         override fun stream(agentId: String, text: String, session: String?) = TODO()

@@ -55,9 +55,10 @@ class ChatStore @Inject constructor(
             // Trimming keeps the newest messages: with 500 stored, adding one drops the oldest.
             val merged = (cur.messages + message.toStored()).takeLast(MAX_MESSAGES)
             write(agentId, cur.copy(messages = merged, updatedAt = System.currentTimeMillis()))
+            // Recent is published under the same lock, so concurrent appends neither lose an
+            // entry nor publish an older message as the latest.
+            publishRecent(agentId, message)
         }
-        // Recent is published outside the lock; only the file update is serialized.
-        publishRecent(agentId, message)
     }
 
     /** Полностью заменяет историю чата, сохраняя последние [MAX_MESSAGES] сообщений. */
@@ -71,10 +72,10 @@ class ChatStore @Inject constructor(
                     updatedAt = System.currentTimeMillis(),
                 ),
             )
+            // An empty list still rewrites the file with no messages but leaves the existing
+            // recent entry untouched.
+            messages.lastOrNull()?.let { publishRecent(agentId, it) }
         }
-        // An empty list still rewrites the file with no messages but leaves the existing recent
-        // entry untouched.
-        messages.lastOrNull()?.let { publishRecent(agentId, it) }
     }
 
     fun clear(agentId: String) {

@@ -1,5 +1,6 @@
 package ru.melnerio.agents.data.remote
 
+import android.net.Uri
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +27,7 @@ class SseClient @Inject constructor(
         val body = json.encodeToString(StreamBodyDto.serializer(), StreamBodyDto(message, session))
             .toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url("http://placeholder.invalid/api/agents/$agentId/stream")
+            .url("http://placeholder.invalid/api/agents/${Uri.encode(agentId)}/stream")
             .post(body)
             .header("Accept", "text/event-stream")
             .build()

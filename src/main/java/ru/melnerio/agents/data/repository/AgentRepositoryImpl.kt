@@ -110,8 +110,8 @@ class AgentRepositoryImpl @Inject constructor(
         api.agents().map { it.toDomain(url) }
     }
 
-    override suspend fun send(agentId: String, text: String): SendResult = call {
-        api.send(agentId, SendRequestDto(text)).toDomain(base())
+    override suspend fun send(agentId: String, text: String, session: String?): SendResult = call {
+        api.send(agentId, SendRequestDto(text, session)).toDomain(base())
     }
 
     /**

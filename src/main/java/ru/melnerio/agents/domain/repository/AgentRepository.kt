@@ -21,11 +21,10 @@ interface AgentRepository {
     suspend fun history(agentId: String): List<ChatMessage>
 
     /**
-     * Takes no session, unlike stream and upload; any dialogue context is left to the
-     * implementation.
+     * Takes the dialogue's session like stream and upload; null starts a new one.
      */
     @Throws(InterruptedException::class, AppError::class)
-    suspend fun send(agentId: String, text: String): SendResult
+    suspend fun send(agentId: String, text: String, session: String?): SendResult
 
     /** Отправить обращение в поддержку. */
     @Throws(InterruptedException::class, AppError::class)

@@ -12,6 +12,6 @@ class SendMessageUseCase @Inject constructor(private val repo: AgentRepository) 
      * thrown.
      */
     @Throws(InterruptedException::class, AppError::class)
-    suspend operator fun invoke(agentId: String, text: String): SendResult =
-        repo.send(agentId, text)
+    suspend operator fun invoke(agentId: String, text: String, session: String?): SendResult =
+        repo.send(agentId, text, session)
 }

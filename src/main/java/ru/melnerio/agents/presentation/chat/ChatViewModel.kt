@@ -66,6 +66,7 @@ class ChatViewModel @Inject constructor(
     private val queue = ArrayDeque<Outgoing>()
     private var working = false
     private var lastFailedText: String? = null
+    private var lastFailedIndex = -1
 
     private val _state = MutableStateFlow(ChatUiState(agentId = agentId))
     val state: StateFlow<ChatUiState> = _state.asStateFlow()
@@ -148,9 +149,12 @@ class ChatViewModel @Inject constructor(
         lastFailedText = null
 
         // Drops the failed user bubble before re-sending, so the retry does not show the same text
-        // twice. This only happens when the last row is still a user message.
-        if (deliveries.isNotEmpty() && messages.lastOrNull()?.role == ChatRole.USER) {
+        // twice, here and in the stored history. This only happens when the last row is still that
+        // bubble, so no queued item's index moves.
+        if (deliveries.isNotEmpty() && lastFailedIndex == messages.lastIndex &&
+            messages.lastOrNull()?.role == ChatRole.USER) {
             messages.removeAt(messages.lastIndex); deliveries.removeAt(deliveries.lastIndex)
+            chatStore.replaceHistory(agentId, messages)
         }
         _state.update { it.copy(error = null) }
 
@@ -295,7 +299,7 @@ class ChatViewModel @Inject constructor(
 
     private suspend fun fallbackSend(item: Outgoing.Text) {
         try {
-            val result = sendMessage(agentId, item.text)
+            val result = sendMessage(agentId, item.text, sessionId.takeIf { it.isNotBlank() })
             onReply(item.messageIndex, result.reply, result.ts, result.attachments, result.session)
         } catch (e: AppError) {
             onSendError(item, e)
@@ -363,7 +367,7 @@ class ChatViewModel @Inject constructor(
 
             // The index is checked first for the same reason as in onReply.
             if (item.messageIndex in deliveries.indices) deliveries[item.messageIndex] = Delivery.ERROR
-            if (item is Outgoing.Text) lastFailedText = item.text
+            if (item is Outgoing.Text) { lastFailedText = item.text; lastFailedIndex = item.messageIndex }
             _state.update { it.copy(error = error.message) }
         }
         rebuild()

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -123,7 +122,7 @@ fun MelnerioNavGraph(
                     onUnpaired = {
                         rootNav.navigate("onboarding") {
                             // очищаем весь стек — после логаута назад не вернуться
-                            popUpTo(rootNav.graph.findStartDestination().id) { inclusive = true }
+                            popUpTo(rootNav.graph.id) { inclusive = true }
                         }
                     },
                 )

@@ -271,7 +271,7 @@ fun ImageViewerOverlay(
         // Separate full-width layer, so the close button lands at the top end regardless of the
         // image size.
         Box(
-            modifier = Modifier.fillMaxWidth().padding(16.dp),
+            modifier = Modifier.fillMaxWidth().align(Alignment.TopEnd).padding(16.dp),
             contentAlignment = Alignment.TopEnd,
         ) {
             // The close button has its own clickable and calls the same onDismiss, giving an
