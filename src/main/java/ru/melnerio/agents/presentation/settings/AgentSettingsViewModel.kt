@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import ru.melnerio.agents.data.repository.AgentCacheStore
+import ru.melnerio.agents.domain.model.AgentModel
 import ru.melnerio.agents.domain.model.AgentStatus
 
 /**
@@ -62,4 +63,22 @@ class AgentSettingsViewModel @Inject constructor(
      * Clears the toast so it is shown once and not again on recomposition.
      */
     fun consumeToast() { _state.update { it.copy(toast = null) } }
+}
+
+/**
+ * Exhaustive when, so adding an AgentModel value fails compilation until it gets a label here.
+ */
+internal fun modelLabel(m: AgentModel) = when (m) {
+    AgentModel.SONNET -> "Sonnet"
+    AgentModel.OPUS -> "Opus"
+    AgentModel.OFFLINE -> "—"
+}
+
+/**
+ * Exhaustive over AgentStatus, so every status always has a label.
+ */
+internal fun statusText(s: AgentStatus) = when (s) {
+    AgentStatus.ONLINE -> "Активен"
+    AgentStatus.BUSY -> "Занят"
+    AgentStatus.OFFLINE -> "Офлайн"
 }
