@@ -3,7 +3,7 @@ package ru.melnerio.agents.ui.theme
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
-/** Lowercase names of the ColorKt.kt tokens, as the screens and the theme use them. */
+/** Lowercase names of the ColorTokens.kt tokens, as the screens and the theme use them. */
 val primary: Color = Primary
 val onPrimary: Color = OnPrimary
 val primaryContainer: Color = PrimaryContainer
