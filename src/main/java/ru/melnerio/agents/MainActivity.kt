@@ -15,6 +15,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.runBlocking
 import ru.melnerio.agents.domain.repository.SessionRepository
 import ru.melnerio.agents.presentation.navigation.MelnerioNavGraph
+import ru.melnerio.agents.presentation.navigation.Routes
 import ru.melnerio.agents.ui.theme.MelnerioTheme
 import ru.melnerio.agents.util.LocaleHelper
 import javax.inject.Inject
@@ -40,7 +41,7 @@ class MainActivity : Hilt_MainActivity() {
         // Synchronously read the current session once on startup so we can
         // pick the correct initial destination, then let the live flow
         // dictate transitions afterwards.
-        val initialPaired = runCatchingPaired()
+        val initialPaired = readInitialPaired()
 
         setContent {
             MelnerioTheme {
@@ -60,9 +61,9 @@ class MainActivity : Hilt_MainActivity() {
                 LaunchedEffect(bridge) {
                     if (bridge != null) {
                         hadSession = true
-                    } else if (hadSession && nav.currentDestination?.route !in listOf("onboarding", "login")) {
+                    } else if (hadSession && nav.currentDestination?.route !in listOf(Routes.ONBOARDING, Routes.LOGIN)) {
                         hadSession = false
-                        nav.navigate("onboarding") {
+                        nav.navigate(Routes.ONBOARDING) {
                             // Popping to id 0 inclusively clears every destination, so back cannot
                             // return to a screen that needed the old session.
                             popUpTo(0) { inclusive = true }
@@ -84,5 +85,5 @@ class MainActivity : Hilt_MainActivity() {
      * Blocks the main thread until session.current() returns, so setContent is never reached
      * before the initial pairing state is known.
      */
-    private fun runCatchingPaired(): Boolean = runBlocking { session.current() != null }
+    private fun readInitialPaired(): Boolean = runBlocking { session.current() != null }
 }

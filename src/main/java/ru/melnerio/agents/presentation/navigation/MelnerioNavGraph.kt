@@ -39,7 +39,7 @@ fun MelnerioNavGraph(
 ) {
     // The start route is read only when NavHost first builds its graph, so a later change of
     // isPaired alone does not move the user.
-    val startDestination = if (isPaired) "agents" else "onboarding"
+    val startDestination = if (isPaired) Routes.AGENTS else Routes.ONBOARDING
 
     NavHost(
         navController    = rootNav,
@@ -51,26 +51,26 @@ fun MelnerioNavGraph(
         popExitTransition   = { slideOutHorizontally(tween(350)) { it / 4 } + fadeOut(tween(350)) },
     ) {
         // ── онбординг / логин ─────────────────────────────────────────────
-        composable("onboarding") {
+        composable(Routes.ONBOARDING) {
             OnboardingScreen(
                 onPaired = {
-                    rootNav.navigate("agents") {
+                    rootNav.navigate(Routes.AGENTS) {
                         // Pairing replaces onboarding with agents, so Back from agents exits the
                         // graph instead of reopening onboarding.
-                        popUpTo("onboarding") { inclusive = true }
+                        popUpTo(Routes.ONBOARDING) { inclusive = true }
                     }
                 },
-                onLogin  = { rootNav.navigate("login") },
+                onLogin  = { rootNav.navigate(Routes.LOGIN) },
             )
         }
 
-        composable("login") {
+        composable(Routes.LOGIN) {
             LoginScreen(
                 onLoggedIn = {
-                    rootNav.navigate("agents") {
+                    rootNav.navigate(Routes.AGENTS) {
                         // Login is reached from onboarding, so popping "onboarding" inclusive
                         // clears both screens and back from agents cannot return to login.
-                        popUpTo("onboarding") { inclusive = true }
+                        popUpTo(Routes.ONBOARDING) { inclusive = true }
                     }
                 },
                 onBack = { rootNav.popBackStack() },
@@ -78,7 +78,7 @@ fun MelnerioNavGraph(
         }
 
         // ── tab: Агенты ──────────────────────────────────────────────────
-        composable("agents") {
+        composable(Routes.AGENTS) {
             TabScaffold(
                 tab = NavTab.AGENTS,
                 nav = rootNav,
@@ -90,20 +90,19 @@ fun MelnerioNavGraph(
         }
 
         // ── tab: Недавнее ────────────────────────────────────────────────
-        composable("recent") {
+        composable(Routes.RECENT) {
             TabScaffold(
                 tab = NavTab.RECENT,
                 nav = rootNav,
             ) {
-                // A recent item passes its chatId into the agentId slot of the chat route.
                 RecentScreen(
-                    onOpenChat = { chatId -> rootNav.navigate(Routes.chat(chatId)) },
+                    onOpenChat = { agentId -> rootNav.navigate(Routes.chat(agentId)) },
                 )
             }
         }
 
         // ── tab: Файлы ───────────────────────────────────────────────────
-        composable("files") {
+        composable(Routes.FILES) {
             TabScaffold(
                 tab = NavTab.FILES,
                 nav = rootNav,
@@ -111,16 +110,16 @@ fun MelnerioNavGraph(
         }
 
         // ── tab: Профиль ─────────────────────────────────────────────────
-        composable("profile") {
+        composable(Routes.PROFILE) {
             TabScaffold(
                 tab            = NavTab.PROFILE,
                 nav            = rootNav,
                 showHomeTopBar = false,
             ) {
                 ProfileScreen(
-                    onReconnect = { rootNav.navigate("onboarding") },
+                    onReconnect = { rootNav.navigate(Routes.ONBOARDING) },
                     onUnpaired = {
-                        rootNav.navigate("onboarding") {
+                        rootNav.navigate(Routes.ONBOARDING) {
                             // очищаем весь стек — после логаута назад не вернуться
                             popUpTo(rootNav.graph.id) { inclusive = true }
                         }
@@ -131,7 +130,7 @@ fun MelnerioNavGraph(
 
         // ── чат ──────────────────────────────────────────────────────────
         composable(
-            route     = "chat/{agentId}",
+            route     = Routes.CHAT,
             arguments = listOf(navArgument("agentId") { type = NavType.StringType }),
         ) {
             // ChatScreen receives no arguments here; the agentId path argument reaches it only
@@ -145,7 +144,7 @@ fun MelnerioNavGraph(
 
         // ── настройки агента ─────────────────────────────────────────────
         composable(
-            route     = "settings/{agentId}",
+            route     = Routes.SETTINGS,
             arguments = listOf(navArgument("agentId") { type = NavType.StringType }),
         ) {
             AgentSettingsScreen(
@@ -197,15 +196,15 @@ private fun TabScaffold(
 private fun navigateTab(nav: NavHostController, tab: NavTab) {
     // The when is exhaustive, so a new NavTab value fails to compile until it gets a route here.
     val route = when (tab) {
-        NavTab.AGENTS  -> "agents"
-        NavTab.RECENT  -> "recent"
-        NavTab.FILES   -> "files"
-        NavTab.PROFILE -> "profile"
+        NavTab.AGENTS  -> Routes.AGENTS
+        NavTab.RECENT  -> Routes.RECENT
+        NavTab.FILES   -> Routes.FILES
+        NavTab.PROFILE -> Routes.PROFILE
     }
     nav.navigate(route) {
         // Tab routes pop back to "agents", so it must stay on the back stack under every tab;
         // saveState keeps each popped tab's state so restoreState can bring it back later.
-        popUpTo("agents") { saveState = true }
+        popUpTo(Routes.AGENTS) { saveState = true }
         // Reselecting the current tab reuses its entry instead of pushing a duplicate copy.
         launchSingleTop = true
         restoreState    = true
