@@ -73,7 +73,7 @@ object NetworkModule {
     @Singleton
     @Provides
     fun provideRetrofit(client: OkHttpClient, json: Json): Retrofit = Retrofit.Builder()
-        .baseUrl("http://placeholder.invalid/")          // заглушка; реальный хост подставляет HostInterceptor
+        .baseUrl(HostInterceptor.PLACEHOLDER_BASE)          // заглушка; реальный хост подставляет HostInterceptor
         .client(client)
         .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .build()
@@ -85,7 +85,7 @@ object NetworkModule {
     @Singleton
     @Provides
     fun provideAuthApi(@PlainClient client: OkHttpClient, json: Json): AuthApi = Retrofit.Builder()
-        .baseUrl("http://placeholder.invalid/")
+        .baseUrl(HostInterceptor.PLACEHOLDER_BASE)
         .client(client)
         .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .build()

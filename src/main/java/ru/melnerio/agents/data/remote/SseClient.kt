@@ -27,7 +27,7 @@ class SseClient @Inject constructor(
         val body = json.encodeToString(StreamBodyDto.serializer(), StreamBodyDto(message, session))
             .toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url("http://placeholder.invalid/api/agents/${Uri.encode(agentId)}/stream")
+            .url("${HostInterceptor.PLACEHOLDER_BASE}api/agents/${Uri.encode(agentId)}/stream")
             .post(body)
             .header("Accept", "text/event-stream")
             .build()
