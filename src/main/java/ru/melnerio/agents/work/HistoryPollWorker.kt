@@ -73,8 +73,7 @@ class HistoryPollWorker(context: Context, params: WorkerParameters) : CoroutineW
 
             // Only notify once the local cache is seeded, so install baseline doesn't spam.
             if (hasNewAgentReply && cached.isNotEmpty()) {
-                // Non-null here because hasNewAgentReply requires latestRemoteAgent != null.
-                notifier.notifyReply(agent.id, agent.name, latestRemoteAgent!!.text)
+                notifier.notifyReply(agent.id, agent.name, latestRemoteAgent.text)
             }
             // Always advance the cache so the next open reflects server truth, even if
             // we only seeded.

@@ -101,7 +101,7 @@ fun ChatScreen(
     // again and shows again.
     LaunchedEffect(state.fileError) {
         state.fileError?.let {
-            android.widget.Toast.makeText(context, it, android.widget.Toast.LENGTH_LONG).show()
+            Toast.makeText(context, it, Toast.LENGTH_LONG).show()
             viewModel.clearFileError()
         }
     }

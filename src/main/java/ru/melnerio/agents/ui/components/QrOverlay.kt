@@ -19,7 +19,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -28,6 +27,7 @@ import ru.melnerio.agents.ui.theme.onSurface
 import ru.melnerio.agents.ui.theme.onSurfaceVariant
 import ru.melnerio.agents.ui.theme.primary
 import ru.melnerio.agents.ui.theme.scrim
+import ru.melnerio.agents.ui.theme.statusBusy
 import ru.melnerio.agents.ui.theme.statusOnline
 
 /** Поверх превью камеры: вырез рамки, подсказка, ручной ввод, fallback-состояния. */
@@ -44,7 +44,7 @@ fun QrScannerOverlay(
     // states; any state not listed falls back to primary.
     val accent = when (state) {
         ScanState.DETECTED, ScanState.PAIRING -> statusOnline
-        ScanState.ERROR -> Color(0xFFF87171)
+        ScanState.ERROR -> statusBusy
         else -> primary
     }
     val lineY by rememberInfiniteTransition(label = "scanline")
