@@ -22,7 +22,7 @@ import ru.melnerio.agents.data.local.SecureStorage
 import ru.melnerio.agents.domain.model.AppError
 import ru.melnerio.agents.domain.model.Bridge
 
-/** Job 4: login with the bridge's users, its error texts, and logout. */
+/** Login with the bridge's users, its error texts, and logout. */
 @RunWith(AndroidJUnit4::class)
 class LoginTest : BridgeTest() {
 

@@ -27,7 +27,7 @@ import ru.melnerio.agents.util.generateQrBitmap
 /** A URL on 127.0.0.1 where nothing listens. */
 fun deadUrl() = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { "http://127.0.0.1:${it.localPort}" }
 
-/** Jobs 2 and 3: pairing by key and by QR code from onboarding. */
+/** Pairing by key and by QR code from onboarding. */
 @RunWith(AndroidJUnit4::class)
 class PairingTest : BridgeTest() {
 

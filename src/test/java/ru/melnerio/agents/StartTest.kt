@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import ru.melnerio.agents.data.local.SecureStorage
 
-/** Job 1: the start picks its first screen from the saved bridge; a 401 sends it back to onboarding. */
+/** The start picks its first screen from the saved bridge; a 401 sends it back to onboarding. */
 @RunWith(AndroidJUnit4::class)
 class StartTest : BridgeTest() {
 

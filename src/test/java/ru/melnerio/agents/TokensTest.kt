@@ -36,7 +36,7 @@ private val json = NetworkModule.provideJson()
 fun BridgeTest.authRepository() =
     AuthRepositoryImpl(NetworkModule.provideAuthApi(NetworkModule.providePlainOkHttp(), json), appDeps.sessionRepository(), json)
 
-/** Job 13: calls go to the saved bridge with its bearer key; a login session refreshes an expired token once. */
+/** Calls go to the saved bridge with its bearer key; a login session refreshes an expired token once. */
 @RunWith(AndroidJUnit4::class)
 class TokensTest : BridgeTest() {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.melnerio.agents.MainActivity
 import ru.melnerio.agents.data.local.AttachmentReader
 
-/** Job 7: attachments picked, uploaded and opened through the chat screen. */
+/** Attachments picked, uploaded and opened through the chat screen. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w393dp-h851dp")
 class AttachmentsTest : ChatBridgeTest() {

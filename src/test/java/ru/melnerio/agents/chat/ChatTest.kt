@@ -26,7 +26,7 @@ import ru.melnerio.agents.domain.model.AppError
 import ru.melnerio.agents.domain.model.ChatMessage
 import ru.melnerio.agents.domain.model.ChatRole
 
-/** Job 6: chat with an agent through the real screen, view model, use cases, repository and SSE client. */
+/** Chat with an agent through the real screen, view model, use cases, repository and SSE client. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w393dp-h851dp")
 class ChatTest : ChatBridgeTest() {

@@ -43,7 +43,7 @@ import ru.melnerio.agents.data.local.SecureStorage
 import ru.melnerio.agents.presentation.profile.ProfileViewModel
 import ru.melnerio.agents.work.HistoryPollWorker
 
-/** Job 11: the profile tab with a key session and a login session against the bridge stand-in. */
+/** The profile tab with a key session and a login session against the bridge stand-in. */
 @RunWith(AndroidJUnit4::class)
 class ProfileTest : BridgeTest() {
 

@@ -37,7 +37,7 @@ import ru.melnerio.agents.data.local.FileStore
 import ru.melnerio.agents.domain.model.Attachment
 import ru.melnerio.agents.domain.model.AttachmentKind
 
-/** Jobs 5, 8, 9, 10 and the bottom navigation, driven through MainActivity against the stand-in. */
+/** The agents, recent, files and agent-settings screens and the bottom navigation, driven through MainActivity against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 class TabsTest : BridgeTest() {
 

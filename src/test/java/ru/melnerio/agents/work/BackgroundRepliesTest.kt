@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.melnerio.agents.BridgeTest
 import ru.melnerio.agents.util.AppForeground
 
-/** Job 12: new agent replies are notified while the app is in the background. */
+/** New agent replies are notified while the app is in the background. */
 @RunWith(AndroidJUnit4::class)
 class BackgroundRepliesTest : BridgeTest() {
 
